@@ -1,0 +1,53 @@
+package com.melrolia.config;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+import com.melrolia.parsexml.CDAParser;
+
+import java.util.Map;
+
+public final class FMConfig {
+	private static final String CDA_IRON = "SYSTEM_UI_STYLE_ID";
+	private static final String CDA_REC = "FMRadio-Record";
+	public static boolean isIron() {
+		return true;
+	}
+	
+	public static boolean isIronMax() {
+		return true;
+	}
+	
+	/**
+	 * Resolves a settings file path through the system resources and parses it. If the lookup
+	 * throws, the exception is only printed and mFilePath stays empty.
+	 */
+	public static boolean isSupport(String key, boolean def) {
+        CDAParser mCDAParser = new CDAParser();
+        TypedValue outValue = new TypedValue();
+        Resources res = Resources.getSystem();
+        String mFilePath = "";
+        boolean isCDA = false;
+
+        try {
+            res.getValue("@FIHCDA@getFile@FMRadioSettings.xml", outValue, false);
+            mFilePath = outValue.coerceToString().toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // This runs even when the lookup above failed, with mFilePath still set to "".
+        isCDA = mCDAParser.parseCDAData(mFilePath);
+        if (isCDA) {
+            Map<String, String> map = mCDAParser.getParamData();
+            if (map != null && map.size() > 0) {
+            	String defultValue = (map.get(key) == null ? new StringBuilder(String.valueOf(def))
+            			.toString() : map.get(key));
+           
+            	if (defultValue.equals("false")) {
+            	}
+            }
+        }
+        
+        return true;
+	}
+}
