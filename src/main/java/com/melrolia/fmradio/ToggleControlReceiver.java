@@ -41,8 +41,8 @@ public class ToggleControlReceiver extends BroadcastReceiver {
 				Intent seekIntent = new Intent(context, FMRadioService.class);
 				seekIntent.setAction(TURNONOFF_ACTION);
 				context.startService(seekIntent);
-			}else if (intentcmd.equalsIgnoreCase(TC_TURNONOFF_FM)) {
-				Log.i(LOGTAG, "TC_TURNONOFF_FM");
+			}else if (intentcmd.equalsIgnoreCase(TC_STATUSOF_FM)) {
+				Log.i(LOGTAG, "TC_STATUSOF_FM");
 				Intent seekIntent = new Intent(context, FMRadioService.class);
 				seekIntent.setAction(QUERY_FM_ACTION);
 				context.startService(seekIntent);

@@ -17,7 +17,7 @@ public class FmTransceiver {
      /*Interface APIs*/
     protected FmRxRdsData mRdsData;
     protected FmRxControls mControl;
-    protected FmRxEventListner mRxEvents;
+    protected FmRxEventListner mRxEvents = new FmRxEventListner();
     protected static final int FM_RX = 1;
     protected static int sFd;
 
@@ -94,7 +94,7 @@ public class FmTransceiver {
 
 
     public boolean setStation(int frequencyKHz) {
-        return true;
+        return FMRadioNative.tune(frequencyKHz / 1000.0f);
     }
 
     /**
