@@ -28,8 +28,8 @@ import org.robolectric.android.controller.ServiceController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioHost {
-    private static final String[] DIGITS = {"widget_frqNumFirest", "widget_frqNumSec",
-        "widget_frqNumTh", "widget_frqNumFour", "widget_frqNumFive"};
+    private static final int[] DIGITS = {R.id.widget_frqNumFirest, R.id.widget_frqNumSec,
+        R.id.widget_frqNumTh, R.id.widget_frqNumFour, R.id.widget_frqNumFive};
     final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<FMRadioService> mService;
     private int mWidgetId;
@@ -106,8 +106,7 @@ public class RadioHost {
     /** The frequency the widget's visible digits show, such as "98.10". */
     String frequency() {
         StringBuilder shown = new StringBuilder();
-        for (String name : DIGITS) {
-            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        for (int id : DIGITS) {
             if (view(id).getVisibility() == View.VISIBLE) {
                 String image = drawable(id);
                 shown.append(image.charAt(image.length() - 1));
