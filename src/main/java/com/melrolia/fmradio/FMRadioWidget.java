@@ -136,12 +136,13 @@ public class FMRadioWidget extends AppWidgetProvider {
         // all
         final AppWidgetManager gm = AppWidgetManager.getInstance(context);
         // notifyChange always passes null, so updates driven by the service reach every placed
-        // instance of this provider.
+        // instance of this provider. They are partial: only the views they set change, and the
+        // buttons keep their click handlers.
         if (appWidgetIds != null) {
             gm.updateAppWidget(appWidgetIds, views);
         } else {
-            gm.updateAppWidget(
-                    new ComponentName(context, this.getClass()), views);
+            gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(
+                    new ComponentName(context, this.getClass())), views);
         }
         DBLog.d(TAG, "- pushUpdate()");
     }
@@ -160,6 +161,7 @@ public class FMRadioWidget extends AppWidgetProvider {
                     updateWidgetWhenFMOn(views);
                     int mFrqNum = service.getTunedFrequency() / 10;
                     DBLog.d(TAG, "mFrqNum = " + mFrqNum); 
+                    setFreNum(views, mFrqNum);
                     if(service.getSpeakerStatus()){
                         views.setImageViewResource(R.id.widget_speaker_bt, R.drawable.speaker);
                     }else{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -120,6 +121,25 @@ public class FMRadioServiceTest {
         host.click(R.id.widget_speaker_bt);
         assertEquals("headset", host.drawable(R.id.widget_speaker_bt));
         assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void serviceUpdatesKeepWidgetButtonsAndStateOnAHostThatRebuildsIt() {
+        shadowOf(AppWidgetManager.getInstance(host.app)).setAlwaysRecreateViewsDuringUpdate(true);
+        host.click(R.id.widget_power_bt);
+        host.click(R.id.widget_mute_bt);
+        assertEquals("fm_widget_button_stop", host.drawable(R.id.widget_mute_bt));
+        assertEquals("87.50", host.frequency());
+        host.click(R.id.widget_power_bt);
+        assertFalse(host.service().isFmOn());
+    }
+
+    @Test
+    public void onOffChangeShowsTheTunedFrequency() {
+        toggle(ToggleControlReceiver.TC_TURNONOFF_FM);
+        FMRadioService.mCurrentFre = 10150;
+        FMRadioWidget.getInstance().notifyChange(host.service(), "widget_OnOffChange");
+        assertEquals("101.50", host.frequency());
     }
 
     @Test
