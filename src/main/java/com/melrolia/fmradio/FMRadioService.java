@@ -82,10 +82,7 @@ public class FMRadioService extends Service implements FmRxEvCallbacks {
     public void onCreate() {
         super.onCreate();
         mPreference = new FMSharePreference(this);
-        mPreference.loadData();
-        if (mPreference.getCurrentStation() != null) {
-            mPreference.getInitStatinInfo();
-        }
+        mPreference.getInitStatinInfo();
         mMenuStatus = mPreference.loadMenuStatusData();
         registerReceiver(mCommandReceiver, new IntentFilter(SERVICE_COMMAND_ACTION));
     }

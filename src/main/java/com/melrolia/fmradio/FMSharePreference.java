@@ -34,7 +34,7 @@ public class FMSharePreference {
     private static final String LOGTAG = "FMSharePreference";
     /**
      * Holds the same map objects as mStationInfosList. removeMore() matches them by HashMap
-     * content and does not empty this list.
+     * content and then empties this list.
      */
     private ArrayList<HashMap<String, Object>> stationsToDelete = new ArrayList<HashMap<String, Object>>();
     /**
@@ -283,9 +283,9 @@ public class FMSharePreference {
 
         stationMap.put("name", nameString);
 
-        // The text ".00" is stored as an empty frequency, which saveData later fills from the
-        // current station.
-        if (freString.equals(".00")) {
+        // A zero frequency, formatted "0.00", is stored as an empty frequency, which saveData
+        // later fills from the current station.
+        if (freString.equals("0.00")) {
             stationMap.put("frequency", "");
         } else {
             stationMap.put("frequency", freString + "MHZ");
@@ -342,6 +342,7 @@ public class FMSharePreference {
             // each queued map.
             mStationInfosList.remove(removeMap);
         }
+        stationsToDelete.clear();
         DBLog.d(LOGTAG, "- removeMore()");
     }
 
@@ -368,7 +369,7 @@ public class FMSharePreference {
         freString = format.format(freDouble);
 
         stationMap.put("name", nameString);
-        if (freString.equals(".00")) {
+        if (freString.equals("0.00")) {
             stationMap.put("frequency", "");
         } else {
             stationMap.put("frequency", freString + "MHZ");
@@ -532,7 +533,10 @@ public class FMSharePreference {
         // Reloads the file, which replaces the shared in-memory list.
         loadData();
         StationInfo stationInfo = getCurrentStation();
-        // Needs a stored name and frequency; otherwise getCurrentStation() returns null here.
+        // Without a stored name and frequency, as on first launch, there is no station to restore.
+        if (stationInfo == null) {
+            return "";
+        }
         String mStationName = stationInfo.getName();
         // Scales by 100 and truncates toward zero: 98.10 becomes 9810.
         int mFrequency = (int) (100*stationInfo.getFrequency());

@@ -83,10 +83,14 @@ public class FMSharePreferenceTest {
         pref.addToRemoveList(2);
         pref.removeMore();
         assertEquals(List.of("C@90.00MHZ"), names());
+        pref.addToFavList(new StationInfo("D", 91.0));
+        pref.addToRemoveList(0);
+        pref.removeMore();
+        assertEquals("a station deleted before and added again stays", List.of("D@91.00MHZ"), names());
 
         pref.addToFavList(new StationInfo("E", 95.0));
         pref.resortList(1, 0);
-        assertEquals(List.of("E@95.00MHZ", "C@90.00MHZ"), names());
+        assertEquals(List.of("E@95.00MHZ", "D@91.00MHZ"), names());
 
         pref.removeAll();
         assertTrue(pref.getAllStation().isEmpty());
@@ -94,6 +98,9 @@ public class FMSharePreferenceTest {
 
     @Test
     public void menuStatusAndFirstLaunchAreKept() {
+        FMRadioService.mCurrentFre = 8750;
+        assertEquals("no station is kept before the first save", "", pref.getInitStatinInfo());
+        assertEquals(8750, FMRadioService.mCurrentFre);
         assertFalse(pref.loadMenuStatusData().getIsSpeakerOn());
         FMSharePreference.MenuStatus status = pref.getMenuStatus();
         status.setSpeakerOn(true);
