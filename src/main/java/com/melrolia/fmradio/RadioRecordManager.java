@@ -66,9 +66,10 @@ public class RadioRecordManager {
                 }
             });
             if (mFiles != null) {
+                ArrayList<File> listed = new ArrayList<File>();
                 for (int i = 0; i < mFiles.length; i++) {
-                    // Empty files are deleted rather than listed. After that, positions in
-                    // mRecordsInfoArrayList no longer match positions in mFiles.
+                    // Empty files are deleted rather than listed, and mFiles keeps only the listed
+                    // ones, so positions in mRecordsInfoArrayList match positions in mFiles.
                     if (mFiles[i].length() > 0) {
                         // 获取文件名
                     	String fileNameString = mFiles[i].getName();
@@ -86,10 +87,12 @@ public class RadioRecordManager {
                         fileInfoHashMap.put(FILESIZE, fileSizeString);
                         fileInfoHashMap.put(FILEDATE, fileDateString);
                         mRecordsInfoArrayList.add(fileInfoHashMap);
+                        listed.add(mFiles[i]);
                     } else {
                         deleteRecordFile(i);
                     }
                 }
+                mFiles = listed.toArray(new File[0]);
             }
         }
     }
@@ -113,9 +116,9 @@ public class RadioRecordManager {
         DBLog.d(LOGTAG, "+ getRecordFile()");
         File file;
 
-        // Only the upper bound is checked. mFiles must already be set by getFileList or
-        // loadRecordsInfo.
-        if (index >= mFiles.length) {
+        // Only the upper bound is checked. No file is found before getFileList or
+        // loadRecordsInfo has listed the folder, or when the folder is missing.
+        if (mFiles == null || index >= mFiles.length) {
             file = null;
         } else {
             file = mFiles[index].getAbsoluteFile();
@@ -134,14 +137,16 @@ public class RadioRecordManager {
      */
     public String renameRecordFile(int index, String name) {
         String newNameString;
-        if(index >= mFiles.length){
+        if(mFiles == null || index >= mFiles.length){
             newNameString = ""; 
         }else{
             File playFile = mFiles[index].getAbsoluteFile();
             // 修改文件名
             newNameString = playFile.getParentFile()+"/" + name + ".3gpp";
             File newFile = new File(newNameString);
-            playFile.renameTo(newFile);
+            if (!playFile.renameTo(newFile)) {
+                newNameString = "";
+            }
         }
         return newNameString;
     }
@@ -154,8 +159,8 @@ public class RadioRecordManager {
      */
     public boolean deleteRecordFile(int index) {
         boolean delete;
-        if(index >= mFiles.length){
-            // An index past the end reports success.
+        if(mFiles == null || index >= mFiles.length){
+            // An index past the end, or no listed folder, reports success.
             delete = true;
         }else{
             File playFile = mFiles[index].getAbsoluteFile();
@@ -173,7 +178,7 @@ public class RadioRecordManager {
     public boolean contain(String newNameString) {
         // Exact, case-sensitive match, unlike the case-insensitive filter used when listing.
         newNameString+=".3gpp";
-        for (int i = 0; i < mFiles.length; i++) {
+        for (int i = 0; mFiles != null && i < mFiles.length; i++) {
             if (newNameString.equals(mFiles[i].getName())) {
                 return true;
             }

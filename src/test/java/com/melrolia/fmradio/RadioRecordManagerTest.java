@@ -42,6 +42,7 @@ public class RadioRecordManagerTest {
         record("morning.3gpp", 2048);
         record("evening.3gpp", 3072);
         record("empty.3gpp", 0);
+        record("silent.3gpp", 0);
         record("notes.txt", 10);
 
         RadioRecordManager manager = new RadioRecordManager();
@@ -50,6 +51,8 @@ public class RadioRecordManagerTest {
         for (HashMap<String, String> info : manager.getAllRecords()) {
             sizes.put(info.get("filename"), info.get("filesize"));
             assertTrue(info.get("filedate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d .+"));
+            assertEquals("a listed position gives its own file", info.get("filename"),
+                    manager.getRecordFile(manager.getAllRecords().indexOf(info)).getName());
         }
         assertEquals(Map.of("morning.3gpp", "2KB", "evening.3gpp", "3KB"), sizes);
         assertFalse("an empty recording is deleted", new File(dir, "empty.3gpp").exists());
@@ -70,5 +73,14 @@ public class RadioRecordManagerTest {
         assertTrue(manager.deleteRecordFile(dawn));
         assertFalse(new File(dir, "dawn.3gpp").exists());
         assertTrue("an index past the end reports success", manager.deleteRecordFile(2));
+    }
+
+    @Test
+    public void missingFolderHoldsNoRecording() {
+        RadioRecordManager manager = new RadioRecordManager();
+        manager.loadRecordsInfo();
+        assertFalse(manager.contain("morning"));
+        assertNull(manager.getRecordFile(0));
+        assertEquals("", manager.renameRecordFile(0, "dawn"));
     }
 }
