@@ -60,7 +60,7 @@ public class FmTransceiver {
     }
     /**
      * An already open device returns true without a power-up attempt. If power-up fails the device
-     * stays open and false is returned.
+     * stays open until disable and false is returned.
      */
     public boolean enable(FmConfig configSettings, int device) {
         /* Enable FM Driver if not already done */
@@ -122,6 +122,10 @@ public class FmTransceiver {
                 } else {
                     DBLog.i(TAG, "disable() call powerdown fail");
                 }
+            } else {
+                // Power-up failed or never happened, so only the device is closed.
+                bRet = FMRadioNative.closedev();
+                mIsDeviceOpen = !bRet;
             }
         } else {
             // A device that was never opened counts as already disabled.
