@@ -19,7 +19,7 @@ import com.melrolia.fmradio.R;
 
 /**
  * Draws its own text: centered when it fits the view, otherwise scrolled left by STEP pixels on
- * each frame.
+ * each frame while started.
  */
 public class AutoScrollTextView extends TextView {
     private static final String LOGTAG = "AutoScrollTextView";
@@ -161,9 +161,12 @@ public class AutoScrollTextView extends TextView {
             if (mStep >= mTempViewAddTwoTextLen) {
                 mStep = mTextLength - getWidth();
             }
-            // Scrolling continues through this repost every 300 ms. isStarting is not checked
-            // here.
-            mHandler.postDelayed(mUpdateUI, 300);
+            // While started, scrolling continues through this repost every 300 ms. A pending
+            // repost is replaced, so extra draws do not speed it up.
+            if (isStarting) {
+                mHandler.removeCallbacks(mUpdateUI);
+                mHandler.postDelayed(mUpdateUI, 300);
+            }
         }
     }
 

@@ -48,6 +48,8 @@ public class ProgressView extends View {
 
     public void updateAnim() {
         Log.d("logT", "+ updateAnim()");
+        // A running animation is stopped before it is replaced, so stopAnim stops the only one.
+        stopAnim();
         // Drives ShapeHolder.setWidth through the property name "width", from 1 to 550 pixels
         // every 700 ms. It repeats until stopAnim.
         mValueAnimator = ObjectAnimator.ofInt(mShapeHolder, "width", 1, 550);

@@ -63,7 +63,7 @@ public class WidgetViewsTest {
     }
 
     @Test
-    public void widerTextMovesBetweenDraws() {
+    public void widerTextMovesBetweenDrawsAndStopsScrollingWhenStopped() {
         StringBuilder text = new StringBuilder();
         while (text.length() < 300) {
             text.append("Radio text that is far wider than the view ");
@@ -74,6 +74,16 @@ public class WidgetViewsTest {
         float first = canvas.textX;
         view.onDraw(canvas);
         assertEquals(first - 4, canvas.textX, 0.001);
+
+        view.startScroll();
+        view.onDraw(canvas);
+        assertTrue("a started scroll asks for its next frame",
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        view.stopScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.onDraw(canvas);
+        assertEquals("a stopped scroll asks for none", Duration.ZERO,
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private int drawnWidth(ProgressView view) {
@@ -96,5 +106,11 @@ public class WidgetViewsTest {
         view.stopAnim();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, drawnWidth(view));
+
+        view.updateAnim();
+        view.updateAnim();
+        view.stopAnim();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("a second start replaces the first animation", 1, drawnWidth(view));
     }
 }
