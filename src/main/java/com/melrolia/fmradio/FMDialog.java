@@ -44,9 +44,9 @@ public class FMDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The AlertDialog.Builder below gets the application context, not the activity. The themed
-        // wrapper is used only to inflate the content view.
-        Context context = getActivity().getApplicationContext();
+        // The AlertDialog.Builder below gets the activity, whose window token the dialog needs. The
+        // themed wrapper is used only to inflate the content view.
+        Context context = getActivity();
         Context dialogContext = new ContextThemeWrapper(context,
                 android.R.style.Theme_DeviceDefault_Dialog);
 

@@ -2,6 +2,7 @@ package com.melrolia.fmradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ public class FMDialogTest {
         fragments.executePendingTransactions();
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
         assertTrue(dialog.isShowing());
+        assertNotNull("the dialog's window carries the activity's token",
+                dialog.getWindow().getAttributes().token);
         assertEquals("Headset unplugged: plug it in, it is the FM antenna",
                 shadowOf(dialog).getTitle().toString());
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
