@@ -36,6 +36,8 @@ public class ExtSDCardTestReceiver extends BroadcastReceiver {
 	private static final int SDCARD_CHECK_AGAIN = 6;
 	private static final int SDCARD_CHANGE_SD = 7;
 	private static String mPathStoreSdcard = "mnt/ext_sdcard";
+	/** The request whose media receiver and storage listener are registered now. */
+	static ExtSDCardTestReceiver sListening;
 	
 	private Context mContext ;
 	
@@ -98,9 +100,16 @@ public class ExtSDCardTestReceiver extends BroadcastReceiver {
 		commFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 		commFilter.addAction(Intent.ACTION_MEDIA_EJECT);	
 		commFilter.addDataScheme("file");
+		StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+		// Only the latest request listens: the one before it stops first, so registrations do not
+		// pile up.
+		if (sListening != null) {
+			context.getApplicationContext().unregisterReceiver(sListening.mReceiver);
+			sm.unregisterListener(sListening.listener);
+		}
+		sListening = this;
 		context.getApplicationContext().registerReceiver(mReceiver, commFilter);
 		
-		StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 		sm.registerListener(listener);
 	}
 
@@ -110,6 +119,7 @@ public class ExtSDCardTestReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			// Media state changed: re-check the card a few times while it settles
 			mHandle.removeMessages(SDCARD_CHANGE_SD);
+			mHandle.removeMessages(SDCARD_CHECK_AGAIN);
 			mHandle.sendEmptyMessageDelayed(SDCARD_CHANGE_SD, 1*1000);
 			mHandle.sendEmptyMessageDelayed(SDCARD_CHECK_AGAIN, 2*1000);
 			mHandle.sendEmptyMessageDelayed(SDCARD_CHECK_AGAIN, 3*1000);
@@ -189,6 +199,10 @@ public class ExtSDCardTestReceiver extends BroadcastReceiver {
 				bResult = (writefile!=null&&writefile.exists())?true:false;
 		} catch (IOException e) {
 			FQCLog.Logv("write_data result = " + bResult);
+			try {
+				if (fw != null) fw.close();
+			} catch (IOException ignored) {
+			}
 		}
 		FQCLog.Logv("write_data result = " + bResult);
 		return bResult;
@@ -200,8 +214,7 @@ public class ExtSDCardTestReceiver extends BroadcastReceiver {
 			String storageDirectory = mPathStoreSdcard;
 			File fw = new File(storageDirectory + "/testFile.txt");
 			if (fw.exists()){
-				fw.delete();
-				bResult = true;
+				bResult = fw.delete();
 			} 			
 		} catch (Exception e) {
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.format.Formatter;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,6 +28,12 @@ public class ExtSDCardTestReceiverTest {
     @Rule
     public TemporaryFolder card = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Each test is a new process of the app, with no request listening yet. */
+    @Before
+    public void setUp() {
+        ExtSDCardTestReceiver.sListening = null;
+    }
 
     /** Sends a request as the factory test tool does and returns the last broadcast after it. */
     private Intent request(String action, String path) {
@@ -46,6 +53,15 @@ public class ExtSDCardTestReceiverTest {
         assertEquals("android.intent.action.REQUEST_EXTERNAL_SDCARD_TEST_RESULT", result.getAction());
         assertTrue(result.getBooleanExtra(RESULT, false));
         assertFalse(new File(card.getRoot(), "testFile.txt").exists());
+    }
+
+    @Test
+    public void onlyTheLatestRequestListensForMediaChanges() {
+        request("REQUEST_EXTERNAL_SDCARD_TEST", card.getRoot().getPath());
+        request("REQUEST_EXTERNAL_SDCARD_TEST", card.getRoot().getPath());
+        long listening = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction(Intent.ACTION_MEDIA_MOUNTED)).count();
+        assertEquals(1, listening);
     }
 
     @Test
