@@ -6,8 +6,6 @@ import android.util.TypedValue;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,8 +60,9 @@ public class CDAParser {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			InputStream inStreamXml = new StringBufferInputStream(CDAData);
-			Document doc = domBuilder.parse(inStreamXml);
+			// Read as characters, so text outside ASCII keeps its value.
+			InputSource inSourceXml = new InputSource(new StringReader(CDAData));
+			Document doc = domBuilder.parse(inSourceXml);
 			Element root = doc.getDocumentElement();
 			parse(root);
 			IsParsed = true;
