@@ -171,6 +171,8 @@ public class FMRadioWidget extends AppWidgetProvider {
                     views.setImageViewResource(R.id.widget_power_bt,R.drawable.fm_button_power_selected);
                     pushUpdate(service, null, views);
                 }else{
+                    // A failed turn-on ends here too, so its progress is hidden again.
+                    views.setViewVisibility(R.id.widget_turnon_progress, View.GONE);
                     views.setImageViewResource(R.id.widget_power_bt,R.drawable.fm_button_power);
                     updateWidgetWhenFMOff(views);
                     pushUpdate(service, null, views);
