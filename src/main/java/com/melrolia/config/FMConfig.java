@@ -40,8 +40,7 @@ public final class FMConfig {
         if (isCDA) {
             Map<String, String> map = mCDAParser.getParamData();
             if (map != null && map.size() > 0) {
-            	String defultValue = (map.get(key) == null ? new StringBuilder(String.valueOf(def))
-            			.toString() : map.get(key));
+            	String defultValue = (map.get(key) == null ? String.valueOf(def) : map.get(key));
            
             	if (defultValue.equals("false")) {
             	}

@@ -65,7 +65,6 @@ public class FMRadioWidget extends AppWidgetProvider {
     }
 
     private void defaultAppWidget(Context context, int[] appWidgetIds) {
-        context.getResources();
         final RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.fm_widget);
         // Connect up various buttons and touch events
@@ -356,7 +355,6 @@ public class FMRadioWidget extends AppWidgetProvider {
             String PS = "";
             if(service != null){
                 final Resources res = service.getResources();
-                service.getRadioText();
                 PS = service.getProgramService();
                 if (PS.equals("")) {
                     views.setTextViewText(R.id.widget_rds_textview, res.getText(R.string.app_name));

@@ -108,7 +108,7 @@ public class StationInfo {
 
     public static String formatIntFrequencyToString(int fre) {
         // fre is in hundredths: 9810 becomes 98.10, giving "98.10".
-        double frequncy = (double)fre / 100.0;
+        double frequncy = fre / 100.0;
 
         String freString = "";
 
@@ -133,12 +133,10 @@ public class StationInfo {
      * Integer.valueOf throw.
      */
     public static int formatStringFrequencyToInt(String fre) {
-        String freString = fre;
-        return Integer.valueOf(setFreLastbit(freString));
+        return Integer.valueOf(setFreLastbit(fre));
     }
     public static double formatStringFrequencyToDouble(String fre) {
-        String freString = fre;
-        return Double.valueOf(setFreLastbit(freString));
+        return Double.valueOf(setFreLastbit(fre));
     }
     public static double  formatDoubleFrequencyToDouble(double fre) {
         NumberFormat format = NumberFormat.getInstance(Locale.US);

@@ -143,7 +143,6 @@ public class FmTransceiver {
      * @return true if successful otherwise false
      */
     public boolean configure(FmConfig configSettings) {
-        configSettings.getLowerLimit();
         DBLog.d(TAG,"fmConfigure");
         return FmConfig.fmConfigure(sFd, configSettings);
     }

@@ -69,7 +69,7 @@ public class ExtSDCardTestReceiver extends BroadcastReceiver {
 		} else if (action.equals(SDCARD_STORGE_ACTION)){
 			String datadir=intent.getStringExtra("ext_sdcard_path");
 			String storge=checkSdcardStorge(context, datadir);
-			sendTestResultBroadcast(storge);;
+			sendTestResultBroadcast(storge);
 		}
 	}
 	
