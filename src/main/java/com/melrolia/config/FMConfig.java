@@ -20,25 +20,25 @@ public final class FMConfig {
 	
 	/**
 	 * Resolves a settings file path through the system resources and parses it. If the lookup
-	 * throws, the exception is only printed and mFilePath stays empty.
+	 * throws, the exception is only printed and filePath stays empty.
 	 */
 	public static boolean isSupport(String key, boolean def) {
-        CDAParser mCDAParser = new CDAParser();
+        CDAParser cdaParser = new CDAParser();
         TypedValue outValue = new TypedValue();
         Resources res = Resources.getSystem();
-        String mFilePath = "";
+        String filePath = "";
         boolean isCDA = false;
 
         try {
             res.getValue("@FIHCDA@getFile@FMRadioSettings.xml", outValue, false);
-            mFilePath = outValue.coerceToString().toString();
+            filePath = outValue.coerceToString().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This runs even when the lookup above failed, with mFilePath still set to "".
-        isCDA = mCDAParser.parseCDAData(mFilePath);
+        // This runs even when the lookup above failed, with filePath still set to "".
+        isCDA = cdaParser.parseCDAData(filePath);
         if (isCDA) {
-            Map<String, String> map = mCDAParser.getParamData();
+            Map<String, String> map = cdaParser.getParamData();
             if (map != null && map.size() > 0) {
             	String defultValue = (map.get(key) == null ? String.valueOf(def) : map.get(key));
            

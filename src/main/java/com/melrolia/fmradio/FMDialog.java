@@ -68,12 +68,12 @@ public class FMDialog extends DialogFragment {
                                 dismiss();
                             }
                         });
-                AlertDialog delAlertDialog;
-                delAlertDialog = aBuilder.create();
-                if (delAlertDialog != null) {
-                    return delAlertDialog;
+                AlertDialog headsetOutDialog;
+                headsetOutDialog = aBuilder.create();
+                if (headsetOutDialog != null) {
+                    return headsetOutDialog;
                 } else {
-                    DBLog.e(TAG, "delAlertDialog is null, new failed!");
+                    DBLog.e(TAG, "headsetOutDialog is null, new failed!");
                 }
                 break;
             default:

@@ -76,13 +76,13 @@ public class FMRadioWidget extends AppWidgetProvider {
             boolean playerActive) {
         // Connect up various buttons and touch events
         Log.d(TAG, "linkButtons");
-        ComponentName mService = new ComponentName(context,
+        ComponentName serviceComponent = new ComponentName(context,
                 FMRadioService.class);
         PendingIntent pendingIntent;
 
         // Power button
         Intent PowerIntent = new Intent("com.melrolia.fmradio.widget.turnonoff");
-        PowerIntent.setComponent(mService);
+        PowerIntent.setComponent(serviceComponent);
         // All buttons use request code 0. They still get distinct PendingIntents because each
         // intent has a different action. If two actions were ever the same, those buttons would
         // share one PendingIntent.
@@ -91,39 +91,39 @@ public class FMRadioWidget extends AppWidgetProvider {
 
         // Next button
         Intent NextIntent = new Intent("com.melrolia.fmradio.widget.next");
-        NextIntent.setComponent(mService);
+        NextIntent.setComponent(serviceComponent);
         pendingIntent = PendingIntent.getService(context, 0, NextIntent, 0);
         views.setOnClickPendingIntent(R.id.widget_next_bt, pendingIntent);
 
         // Pre button
         Intent PreIntent = new Intent("com.melrolia.fmradio.widget.previous");
-        PreIntent.setComponent(mService);
+        PreIntent.setComponent(serviceComponent);
         pendingIntent = PendingIntent.getService(context, 0, PreIntent, 0);
         views.setOnClickPendingIntent(R.id.widget_pre_bt, pendingIntent);
 
         // Decrease button
         Intent DecreaseIntent = new Intent(
                 "com.melrolia.fmradio.widget.decrease");
-        DecreaseIntent.setComponent(mService);
+        DecreaseIntent.setComponent(serviceComponent);
         pendingIntent = PendingIntent.getService(context, 0, DecreaseIntent, 0);
         views.setOnClickPendingIntent(R.id.widget_decrease_bt, pendingIntent);
 
         // Add button
         Intent AddIntent = new Intent("com.melrolia.fmradio.widget.add");
-        AddIntent.setComponent(mService);
+        AddIntent.setComponent(serviceComponent);
         pendingIntent = PendingIntent.getService(context, 0, AddIntent, 0);
         views.setOnClickPendingIntent(R.id.widget_add_bt, pendingIntent);
 
         // Mute button
         Intent MuteIntent = new Intent("com.melrolia.fmradio.widget.mute");
-        MuteIntent.setComponent(mService);
+        MuteIntent.setComponent(serviceComponent);
         pendingIntent = PendingIntent.getService(context, 0, MuteIntent, 0);
         views.setOnClickPendingIntent(R.id.widget_mute_bt, pendingIntent);
 
         // Speaker button
         Intent SpeakerIntent = new Intent(
                 "com.melrolia.fmradio.widget.speaker");
-        SpeakerIntent.setComponent(mService);
+        SpeakerIntent.setComponent(serviceComponent);
         pendingIntent = PendingIntent.getService(context, 0, SpeakerIntent, 0);
         views.setOnClickPendingIntent(R.id.widget_speaker_bt, pendingIntent);
     }
@@ -158,9 +158,9 @@ public class FMRadioWidget extends AppWidgetProvider {
                     views.setViewVisibility(R.id.widget_turnon_progress, View.GONE);
                     views.setViewVisibility(R.id.widget_second_line, View.VISIBLE);
                     updateWidgetWhenFMOn(views);
-                    int mFrqNum = service.getTunedFrequency() / 10;
-                    DBLog.d(TAG, "mFrqNum = " + mFrqNum); 
-                    setFreNum(views, mFrqNum);
+                    int frqNum = service.getTunedFrequency() / 10;
+                    DBLog.d(TAG, "frqNum = " + frqNum); 
+                    setFreNum(views, frqNum);
                     if(service.getSpeakerStatus()){
                         views.setImageViewResource(R.id.widget_speaker_bt, R.drawable.speaker);
                     }else{
@@ -177,14 +177,14 @@ public class FMRadioWidget extends AppWidgetProvider {
                     pushUpdate(service, null, views);
                 }
             }else if("widget_freChange".equals(what)){
-                int mFrqNum = service.getTunedFrequency() / 10;
-                DBLog.d(TAG, "mFrqNum = " + mFrqNum); 
+                int frqNum = service.getTunedFrequency() / 10;
+                DBLog.d(TAG, "frqNum = " + frqNum); 
                 // The range is 8750..10800 after dividing by 10. Anything outside it is shown as
                 // 8750. This also keeps every digit passed to getFreNumResId within 0..9.
-                if((mFrqNum > 10800) ||(mFrqNum < 8750)){
-                    mFrqNum = 8750;
+                if((frqNum > 10800) ||(frqNum < 8750)){
+                    frqNum = 8750;
                 }
-                setFreNum(views,mFrqNum);
+                setFreNum(views,frqNum);
                 pushUpdate(service, null, views);
             }else if("widget_muteChange".equals(what)){
                 if(service.isMuted()){
@@ -254,8 +254,8 @@ public class FMRadioWidget extends AppWidgetProvider {
         
         private void updateProgressBar(RemoteViews views){
             int max = 100;
-            int mProgress = 50;
-            views.setProgressBar(R.id.progress, max, mProgress, false);
+            int progress = 50;
+            views.setProgressBar(R.id.progress, max, progress, false);
         }
         
         /**

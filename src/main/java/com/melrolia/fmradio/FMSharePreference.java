@@ -454,8 +454,8 @@ public class FMSharePreference {
 
     public void saveMenuStatus(MenuStatus menuStatus) {
         DBLog.d(LOGTAG, "+ saveMenuStatus()");
-        SharedPreferences favoritePreferences = mContext.getSharedPreferences(Constants.MuteStatus_FILE, Context.MODE_PRIVATE);
-        SharedPreferences.Editor eidtor = favoritePreferences.edit();
+        SharedPreferences spf = mContext.getSharedPreferences(Constants.MuteStatus_FILE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor eidtor = spf.edit();
         // Clears only the mutestatus file, not the favorite list.
         eidtor.clear();
         eidtor.putBoolean("isSpeakerOn", menuStatus.getIsSpeakerOn());
@@ -485,8 +485,8 @@ public class FMSharePreference {
     
     public void diableFirstLaunch(){
     	Log.v("RadioTrace","diableFirstLaunch");
-    	SharedPreferences favoritePreferences = mContext.getSharedPreferences(Constants.LAUNCH_STATE, Context.MODE_PRIVATE);
-        SharedPreferences.Editor eidtor = favoritePreferences.edit();
+    	SharedPreferences spf = mContext.getSharedPreferences(Constants.LAUNCH_STATE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor eidtor = spf.edit();
         eidtor.putBoolean(Constants.FIRST_LAUNCH, false);
         eidtor.commit();
     }
@@ -537,10 +537,10 @@ public class FMSharePreference {
         if (stationInfo == null) {
             return "";
         }
-        String mStationName = stationInfo.getName();
+        String stationName = stationInfo.getName();
         // Scales by 100 and truncates toward zero: 98.10 becomes 9810.
-        int mFrequency = (int) (100*stationInfo.getFrequency());
-        FMRadioService.mCurrentFre = mFrequency;
-        return mStationName;
+        int frequency = (int) (100*stationInfo.getFrequency());
+        FMRadioService.mCurrentFre = frequency;
+        return stationName;
     }
 }

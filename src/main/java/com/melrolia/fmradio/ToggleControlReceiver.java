@@ -66,14 +66,14 @@ public class ToggleControlReceiver extends BroadcastReceiver {
 				
 				Intent seekIntent = new Intent(context, FMRadioService.class);
 				seekIntent.setAction(SEEK_ACTION);
-				seekIntent.putExtra("Seek_cmd", true);
+				seekIntent.putExtra(SEEK_CMD, true);
 				context.startService(seekIntent);
 			} else if (FQCCmd.equals(FQCFM_FORWARD)) {
 				Log.d(LOGTAG, "FQCFM FQCFM_FORWARD");
 				
 				Intent seekIntent = new Intent(context, FMRadioService.class);
 				seekIntent.setAction(SEEK_ACTION);
-				seekIntent.putExtra("Seek_cmd", false);
+				seekIntent.putExtra(SEEK_CMD, false);
 				context.startService(seekIntent);
 			} else if (FQCCmd.equals(FQCFM_TUNE)) {
 				String feq_from_fqc = intent.getStringExtra("Seek_num");

@@ -34,7 +34,7 @@ public class AutoScrollTextView extends TextView {
     private String mText = "";
     private int mStrLen = 0;
     private Handler mHandler = new Handler();
-    private int PROJECTID = 0;
+    private int mProjectId = 0;
     Runnable mUpdateUI = new Runnable() {
         public void run() {
             invalidate();
@@ -136,14 +136,14 @@ public class AutoScrollTextView extends TextView {
      * get projectid from the integer resources
      */
     public void getProjectIdFromXml() {
-        PROJECTID = getResources().getInteger(R.integer.projectID);
+        mProjectId = getResources().getInteger(R.integer.projectID);
     }
     public void onDraw(Canvas canvas) {
         if (mPaint == null) {
             mPaint = getPaint();
         }
-        // PROJECTID stays 0 until getProjectIdFromXml runs.
-        if (FMConfig.isIron()&&PROJECTID==0) {
+        // mProjectId stays 0 until getProjectIdFromXml runs.
+        if (FMConfig.isIron()&&mProjectId==0) {
             mPaint.setColor(Color.BLACK);
         }else {
             mPaint.setColor(Color.WHITE);

@@ -146,8 +146,8 @@ public class ExtSDCardTestReceiver extends BroadcastReceiver {
 
 	private boolean checkInSDcard() {
 		boolean testAllowed = false;
-		File mSDDir = new File(mPathStoreSdcard);		
-		if ((mSDDir!=null)&&(mSDDir.exists())){
+		File sdDir = new File(mPathStoreSdcard);		
+		if ((sdDir!=null)&&(sdDir.exists())){
 			testAllowed = true;
 		} else {
 			testAllowed = false;
@@ -174,8 +174,8 @@ public class ExtSDCardTestReceiver extends BroadcastReceiver {
 
 	
 	private boolean isExsitExtraSd() {
-		File mSDDir = new File(mPathStoreSdcard);
-		return (mSDDir.length()!=0);
+		File sdDir = new File(mPathStoreSdcard);
+		return (sdDir.length()!=0);
 	}
 	
 
